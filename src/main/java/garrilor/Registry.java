@@ -272,8 +272,8 @@ public class Registry {
     String foundQmgrs="";
     if (suppliedQMList==null) {
       logger.log("No QM list supplied by user.");
-      // With no user list the list is kept as it is, which may be null.
-      newList=currentList;
+      // With no user list the list is kept as it is; none found gives an empty list.
+      if (currentList != null) newList=currentList;
     } else {
       //remove QMs from the qm_list that aren't specified
       if (currentList != null) {

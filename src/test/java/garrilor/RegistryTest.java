@@ -52,13 +52,19 @@ class RegistryTest
     }
 
     @Test
-    void withoutAnInstallationCommonServicesFail()
+    void withoutAnInstallationRegistryFallsBackToTheFixedDataFolder() throws Exception
     {
         System.clearProperty("mqInstallDir");
 
         CS cs = new CS();
         assertFalse(cs.isOk());
         assertEquals("No installation is configured: mqInstallDir (null) is not a folder", cs.getError());
+
+        Registry registry = new Registry(null, false, null, 10);
+        assertEquals("/var/mqm", registry.getMqDirectory());
+        assertEquals("unknown", registry.getMq_ver());
+        // No mqs.ini there: an empty list, which the handler's qm="*" entries can walk.
+        assertEquals(List.of(), registry.getQM_list());
     }
 
     @Test
