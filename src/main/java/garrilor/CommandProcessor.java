@@ -166,6 +166,8 @@ public class CommandProcessor
                 logger.log("CommandProcessor","cmd: '" + cmd + "' failed due to: " + ie.toString());
             }
         }
+        // A shell's children outlive it, so a timed-out command's own processes are stopped too.
+        proc.descendants().forEach(ProcessHandle::destroy);
         proc.destroy();
         // Negative exit values are not treated as errors.
         if ( exitVal > 0 )
