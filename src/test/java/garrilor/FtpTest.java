@@ -70,8 +70,8 @@ class FtpTest
     void startServer() throws Exception
     {
         logger = new Logger();
-        root = Files.createDirectories(dir.resolve("server/upload"));
-        root = root.getParent();
+        root = dir.resolve("server");
+        Files.createDirectories(root.resolve("upload"));
         port = freePort();
         portV6 = freePort();
         FtpServerFactory factory = new FtpServerFactory();

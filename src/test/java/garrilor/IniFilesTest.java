@@ -8,7 +8,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,18 +26,6 @@ class IniFilesTest
     {
         logger = new Logger();
         new Registry(null, false, null, 10);
-    }
-
-    private static List<String> describe(ArrayList qms)
-    {
-        List<String> described = new ArrayList<>();
-        for (Object o : qms)
-        {
-            QM qm = (QM) o;
-            described.add(qm.getName() + " " + qm.getDataPath() + " " + qm.getLogpath() + " " + qm.getMangledName()
-                          + " " + qm.getInstallationName());
-        }
-        return described;
     }
 
     @Test
@@ -67,7 +54,7 @@ class IniFilesTest
 
         assertEquals(List.of("QM1 " + dir + "/qm1 /logs/QM1 QM1 ",
                              "QM.2 " + dir + "/qmgrs/QM!2 " + dir + "/log/QM!2 QM!2 Installation2"),
-                     describe(new MqIniFile(mqsIni.toString(), logger).getQueueManagers()));
+                     Installation.describe(new MqIniFile(mqsIni.toString(), logger).getQueueManagers()));
     }
 
     @Test
@@ -131,6 +118,6 @@ class IniFilesTest
         assertEquals("C:\\Old", registry.getWork_path());
         // Here the Log subkey is not matched (its key is built with File.separator) and the log
         // path comes from qm.ini; QM2 has no qm.ini and is skipped.
-        assertEquals(List.of("QM1 " + dir + "/qm1 /logs/QM1 QM1 Installation1"), describe(registry.getQueueManagers()));
+        assertEquals(List.of("QM1 " + dir + "/qm1 /logs/QM1 QM1 Installation1"), Installation.describe(registry.getQueueManagers()));
     }
 }

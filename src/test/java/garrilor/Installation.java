@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An installation of the tests' own for the common-services stand-in: QM1 with a DataPath, QM2
@@ -29,6 +31,19 @@ final class Installation
         System.setProperty("mqInstallDir", dir.resolve("install").toString());
         System.setProperty("mqDataDir", data.toString());
         System.setProperty("mqVersion", "9.3.0.0");
+    }
+
+    /** Each queue manager as "name dataPath logPath mangledName installationName". */
+    static List<String> describe(ArrayList qms)
+    {
+        List<String> described = new ArrayList<>();
+        for (Object o : qms)
+        {
+            QM qm = (QM) o;
+            described.add(qm.getName() + " " + qm.getDataPath() + " " + qm.getLogpath() + " " + qm.getMangledName()
+                          + " " + qm.getInstallationName());
+        }
+        return described;
     }
 
     interface Action

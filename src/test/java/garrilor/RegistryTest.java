@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -24,26 +23,14 @@ class RegistryTest
         new Logger();
     }
 
-    private static List<String> describe(ArrayList qms)
-    {
-        List<String> described = new ArrayList<>();
-        for (Object o : qms)
-        {
-            QM qm = (QM) o;
-            described.add(qm.getName() + " " + qm.getDataPath() + " " + qm.getLogpath() + " " + qm.getMangledName());
-        }
-        return described;
-    }
-
     @Test
     void commonServicesGiveTheInstallationAndItsQueueManagers() throws Exception
     {
         Registry registry = new Registry(null, false, null, 10);
 
-        assertEquals(List.of("QM1 " + dir + "/qm1data " + dir + "/log/QM1 QM1",
-                             "QM2 " + dir + "/data/qmgrs/QM2 " + dir + "/log/QM2 QM2"),
-                     describe(registry.getQM_list()));
-        assertEquals("Installation1", ((QM) registry.getQM_list().get(0)).getInstallationName());
+        assertEquals(List.of("QM1 " + dir + "/qm1data " + dir + "/log/QM1 QM1 Installation1",
+                             "QM2 " + dir + "/data/qmgrs/QM2 " + dir + "/log/QM2 QM2 "),
+                     Installation.describe(registry.getQM_list()));
         assertEquals(dir + "/install", registry.getInstall_directory());
         assertEquals(dir + "/install/bin", registry.getExe_directory());
         assertEquals(dir + "/data", registry.getMqDirectory());
