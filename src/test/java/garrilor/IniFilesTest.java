@@ -25,6 +25,7 @@ class IniFilesTest
     static void logger() throws Exception
     {
         logger = new Logger();
+        // The parsers read Registry.OS_NAME, which a Registry sets, as in Zipper's run.
         new Registry(null, false, null, 10);
     }
 
