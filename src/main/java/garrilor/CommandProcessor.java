@@ -1,6 +1,9 @@
 package garrilor;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * <P>
@@ -130,6 +133,10 @@ public class CommandProcessor
         {
             proc = rt.exec(new String[] { "cmd","/C",cmd },null,toUse);
         }
+        // What the command line does not redirect itself is read and dropped, so a full pipe
+        // never stalls the command.
+        drain(proc.getInputStream());
+        drain(proc.getErrorStream());
 
         // 99 is kept if the timeout expires before exit. Because it is above 0, a timed-out
         // process is destroyed and reported as a failure.
@@ -174,6 +181,22 @@ public class CommandProcessor
         {
             throw new Exception("ERROR: runCommand: process exitValue = "+exitVal);
         }
+    }
+    private static void drain(final InputStream in)
+    {
+        Thread reader = new Thread(() ->
+        {
+            try
+            {
+                in.transferTo(OutputStream.nullOutputStream());
+            }
+            catch (IOException e)
+            {
+                // the command has gone, and its output with it
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
     /**
      * Talk nicely to runCommand about the command to be executed.
