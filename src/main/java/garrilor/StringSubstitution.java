@@ -1,5 +1,7 @@
 package garrilor;
 
+import java.util.regex.Matcher;
+
 public class StringSubstitution {
 
     public static final String SHORT_COPYRIGHT_STRING = "(c) Copyright IBM Corporation 2005, 2008";
@@ -36,22 +38,15 @@ public class StringSubstitution {
 
     protected String replace(String line, String keyword, String replacement) {
         /*
-         * On Windows the backslashes in the replacement are escaped
+         * The backslashes and dollar signs in the replacement are escaped, since replaceAll
+         * reads them as escapes and group references: C:\w becomes C:\\w and comes out unchanged
          */
-        String rep = replacement;
-
-        if (reg.isWindows()) {
-          // In a replaceAll replacement a backslash is an escape, so each '\' is doubled, e.g.
-          // C:\w becomes C:\\w, and the path comes out unchanged.
-          rep=rep.replaceAll("\\\\","\\\\\\\\");
-        }
+        String rep = Matcher.quoteReplacement(replacement);
 
         String completeLine = line;
         // The keyword is used as a regex; WorkDir:: and ZIP:: contain no metacharacters. If the
         // replacement itself contains the keyword this loop never ends.
         while (completeLine.indexOf(keyword) != -1) {
-          // On other platforms the replacement is not escaped, so a '\' or '$' in it is read by
-          // replaceAll as an escape or a group reference.
           completeLine = completeLine.replaceAll(keyword, rep);
         }
         return completeLine;
@@ -109,12 +104,13 @@ public class StringSubstitution {
             String with) {
         String result = input;
         int pos;
+        int from = 0;
 
 
-        // Scanning restarts from the start after each replacement, so an empty replace string, or
-        // a with string that contains replace, never terminates.
+        // Scanning goes on after the inserted text, so a with string that contains replace is not
+        // replaced again; an empty replace string has nothing to replace.
         do {
-            pos = result.indexOf(replace);
+            pos = (replace.length() == 0) ? -1 : result.indexOf(replace, from);
             if (pos >= 0) {
                 String built = "";
 
@@ -129,6 +125,7 @@ public class StringSubstitution {
                     built += result.substring(pos + replace.length());
                 }
                 result = built;
+                from = pos + with.length();
             }
         } while (pos >= 0);
         return result;

@@ -3,6 +3,7 @@ package garrilor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -10,6 +11,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -133,11 +135,14 @@ class ZipperTest
         Path slow = xml("slow.xml",
             "<commands platform='" + OS + "'>",
             "  <command name='sh' args=\"-c 'sleep 2; touch " + late + "'\" output='slow' timeout='60'/>",
+            "  <command name='sh' args=\"-c 'head -c 300000 /dev/zero; touch " + dir.resolve("loud") + "'\"/>",
             "</commands>");
 
         long start = System.nanoTime();
         Zipper.main(new String[] {"-inputfile", slow.toString(), "-workdirectory", work.toString(), "-timeout", "1"});
         assertTrue(System.nanoTime() - start < 1_900_000_000L, "the run waited for the command");
+
+        assertTrue(Files.exists(dir.resolve("loud")), "a command without output stalled on what it printed");
 
         Thread.sleep(2500);
         assertFalse(Files.exists(late), "the timed-out command went on running");
@@ -154,6 +159,9 @@ class ZipperTest
                      sub.processLine("QM:: SQM:: QML:: QMD:: MQ:: MQD::", qm));
         assertEquals("QM:: " + dir + "/data", sub.processLine("QM:: MQD::", null));
         assertEquals("-o /w/out -z /w/out", sub.processArgLine("-o WorkDir::out -z ZIP::out", "/w/", "/w/"));
+        assertEquals("-o /a$b\\c/out", sub.processArgLine("-o WorkDir::out", "/a$b\\c/", ""));
+        assertEquals("/h$HOME/x", assertTimeoutPreemptively(Duration.ofSeconds(5),
+            () -> StringSubstitution.replaceLiterals("$HOME/x", "$HOME", "/h$HOME")));
     }
 
     @Test
