@@ -72,6 +72,7 @@ public class ZipFile {
 		 */
 
 		boolean ok = true;
+		FileInputStream inf = null;
 
         try {
             File test = new File(fullname);
@@ -86,7 +87,7 @@ public class ZipFile {
 				// Keeps the zip from being written into itself.
 				if (!fullname.equals(Filename)) {                   
 					if (action) {  // true writes to the zip, false only checks the file
-						FileInputStream inf = new FileInputStream(fullname);
+						inf = new FileInputStream(fullname);
 				                
 					// Convert the file to Ascii - unless we try to do it and
 					// the classes are not available to us.
@@ -142,8 +143,7 @@ public class ZipFile {
 				   ze.setTime(test.lastModified());
 				   // an entry with this name is already in the zip
 				   if (!outFiles.add(ze.getName())) {
-					   // This return comes before the input is closed, so inf stays open for a
-					   // skipped duplicate.
+					   // inf is closed in the finally below.
 					   return ok;
 				   }
 				   //add the named entry to the file
@@ -164,8 +164,9 @@ public class ZipFile {
 						char[] buffer = new char[buffer_size];
 						int len;
 						while ((len = inReader.read(buffer, 0, buffer_size)) != -1) {
-							// Turn the chars back to ascii bytes
-					byte[] outstr = new String(buffer, 0, len).getBytes();
+							// Turn the chars back to ascii bytes: ISO-8859-1, which Cp037 maps onto one
+							// to one, whatever the platform's own charset
+					byte[] outstr = new String(buffer, 0, len).getBytes("ISO-8859-1");
 							out.write(outstr, 0, outstr.length);
 						}
 						inReader.close();
@@ -181,6 +182,9 @@ public class ZipFile {
         } catch (Exception e) {
 		ok = false;
 		logger.log("Error: writing file (" + outFile.getName() + ") " + e.getMessage(), true);
+        } finally {
+			if (inf != null)
+				inf.close();
         }
 		return ok;
 	}
@@ -227,9 +231,10 @@ public class ZipFile {
 							if (action) {  // true writes to the zip, false only checks the file
 								// Catch fatal exceptions (i.e. ones coming from writing to the zip file);
 								boolean isFatalError = false;
+								FileInputStream inf = null;
 
 								try {
-									FileInputStream inf = new FileInputStream(fn);
+									inf = new FileInputStream(fn);
 
 									// Convert the file to Ascii
 									BufferedInputStream inStream = null;
@@ -296,7 +301,7 @@ public class ZipFile {
 								ze.setTime(test.lastModified());
 								// an entry with this name is already in the zip
 								if (!outFiles.add(ze.getName())) {
-									// The duplicate is skipped without closing inf.
+									// The duplicate is skipped; inf is closed in the finally below.
 									continue;
 								}
 								    //add the named entry to the file
@@ -321,8 +326,8 @@ public class ZipFile {
 										char[] buffer = new char[buffer_size];
 										int len;
 										while ((len = inReader.read(buffer, 0, buffer_size)) != -1) {
-											// Turn the chars back to ascii bytes
-									byte[] outstr = new String(buffer, 0, len).getBytes();
+											// Turn the chars back to ascii bytes, as in addFile
+									byte[] outstr = new String(buffer, 0, len).getBytes("ISO-8859-1");
 											// only the write to the zip file is fatal
 											isFatalError = true;
 											out.write(outstr, 0, outstr.length);
@@ -345,6 +350,9 @@ public class ZipFile {
 									// ...attempt to continue processing
 									logger.log("ERROR: Cannot read from file " + fn + " due to an exception:", true);
 									logger.log("  " + ex.getMessage(), true);
+								} finally {
+									if (inf != null)
+										inf.close();
 								}
 							}
 								// This is logged even when reading failed or action is false.
@@ -358,11 +366,11 @@ public class ZipFile {
 							    if (section.length() > 0 ) { // if user has supplied a specific position
 							    	// to start zipping from (i.e. /data)
 								    // then send that name through so we skip the /opt/data bit             
-							    	ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(fn.indexOf(section)));
+							    	ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(fn.indexOf(section))) && ok;
 							    }
 							    else {
 							    	// Add the files in this directory
-                    ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc);
+                    ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc) && ok;
 							    }
 							}
 								}
