@@ -106,9 +106,8 @@ public class CommandLineArguments
   		 if ( "inputfile".equalsIgnoreCase(key) )
 		 {
 			  logger.log("inputfile - "+value);
-			  // Only inputfile is XML-encoded. check() later tests the encoded text as a path, so
-			  // a name containing '&' or quotes will not be found.
-			  inputFile = xmlEncode(value);
+			  // Kept as given, since check() tests it as a path and the run parses and zips it.
+			  inputFile = value;
 		 }
 		 else if ( "zipfile".equalsIgnoreCase(key) )
 		 {

@@ -99,7 +99,11 @@ public class Logger
     public void setFile(String path) throws Exception
     {
         // Creates or truncates console.log in the given directory, then flushes the buffered lines
-        // into it in order.
+        // into it in order. A console.log opened before is closed first.
+        if (ps != null)
+        {
+            ps.close();
+        }
         out = new FileOutputStream(path + File.separator + "console.log");
         ps  = new PrintStream(out);
         Iterator it = store.iterator();

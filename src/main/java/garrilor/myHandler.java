@@ -97,7 +97,7 @@ private	void addUsedSectionNameToBuilder(String sectionName) {
 public String commandNameToUse(String cmd, String args) {
 
 	StringTokenizer pipeTokenizer;
-	StringTokenizer andTokenizer;
+	String[] andTokens;
 	String nextToken;
 	String nextPipeToken;
 	String nextCMDStr;
@@ -110,17 +110,17 @@ public String commandNameToUse(String cmd, String args) {
 
 	fullCMDStr = fullCMDStr.replaceAll("\"","");
 
-	// splitting with the AND command
+	// splitting with the AND command, so a single '&' stays in its command
 
-	andTokenizer = new StringTokenizer(fullCMDStr, "&&");
+	andTokens = fullCMDStr.split("&&");
 	int andIndex = 0;
-	while (andTokenizer.hasMoreTokens()) {
+	while (andIndex < andTokens.length) {
 		if (andIndex > 0) {
 			finalCMDStr = (new StringBuffer().append(finalCMDStr).append(" && ")).toString();
 		}
 		// The next index to be saved, it is the command given without piping and the exit status. 
 		// At this point - concentrate on the command and the pipe.
-		nextToken = andTokenizer.nextToken();
+		nextToken = andTokens[andIndex];
 
 		// Determine how many pipes we have
 		pipeTokenizer = new StringTokenizer(nextToken, "|");
@@ -305,6 +305,7 @@ throws SAXException
 {
 	logger.log("Found <Files> section");
 	String attrs = " - ";
+	String usedSection = "";
 	// sectionOk is reset for every <files> tag: with no section attribute, the command-line
 	// default-sections setting decides whether the entries run.
 	sectionOk = clp.processDefaultSections();
@@ -342,14 +343,8 @@ throws SAXException
 					sectionOk = false;
 				}
 				logger.log((new StringBuffer().append("Found section=").append(value).append(", matches=").append(sectionOk)).toString());
-				// If passed in section is on the list of allowed sections and the platform 
-				// matches add the section name into a builder to determine whether the 
-				// user provided sections were all used.  If we do not find a used section
-				// that was provided it will not be processed and this will be reported.
-				if (platformOk && sectionOk) {
-					// The tag's raw section value is recorded, so endDocument looks up the user's
-					// names in the combined list of matched values.
-					addUsedSectionNameToBuilder(value);
+				if (sectionOk) {
+					usedSection = value;
 				}
 			}
 			else
@@ -364,6 +359,16 @@ throws SAXException
 			// the attributes read so far.
 			throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on <files> tag line: ").append(attrs)).toString() );
 		}
+	}
+	// If passed in section is on the list of allowed sections and the platform 
+	// matches add the section name into a builder to determine whether the 
+	// user provided sections were all used.  If we do not find a used section
+	// that was provided it will not be processed and this will be reported.
+	// This waits for every attribute, since the platform may follow the section.
+	if (platformOk && usedSection.length() > 0) {
+		// The tag's raw section value is recorded, so endDocument looks up the user's
+		// names in the combined list of matched values.
+		addUsedSectionNameToBuilder(usedSection);
 	}
 }
 
@@ -574,12 +579,7 @@ throws SAXException
 					sectionOk = false;
 				}
 				logger.log((new StringBuffer().append("Found section=").append(value).append(", matches=").append(sectionOk)).toString());
-				// If passed in section is on the list of allowed sections and the platform 
-				// matches add the section name into a builder to determine whether the 
-				// user provided sections were all used.  If we do not find a used section
-				// that was provided it will not be processed and this will be reported.
-				if (platformOk && sectionOk) {
-					addUsedSectionNameToBuilder(value);
+				if (sectionOk) {
 					sectionN = value;
 				}
 			} else {
@@ -591,6 +591,12 @@ throws SAXException
 		{
 			throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on <commands> tag line: ").append(attrs)).toString());
 		}
+	}
+	// As for <files>, once every attribute is read.
+	if (platformOk && sectionN.length() > 0) {
+		addUsedSectionNameToBuilder(sectionN);
+	} else {
+		sectionN = "";
 	}
 }
 
