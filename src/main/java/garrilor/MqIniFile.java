@@ -32,8 +32,6 @@ public class MqIniFile
         String str;
 
         logger.log("MqIniFile", "opening file " + filename);
-        // The reader is closed only on normal completion; an exception while parsing leaves it
-        // open.
         BufferedReader in = new BufferedReader(new FileReader(filename));
 
 
@@ -61,7 +59,15 @@ public class MqIniFile
         {
 
 
-            str = in.readLine();
+            try
+            {
+                str = in.readLine();
+            }
+            catch (IOException e)
+            {
+                in.close();
+                throw e;
+            }
 
             if (str == null)
             {

@@ -58,7 +58,13 @@ import java.util.regex.Pattern;
 
      // Loop until the log directory is found or EOF is read
      while ((ok)&&(!found_dir)) {
-       String line = in.readLine();
+       String line;
+       try {
+         line = in.readLine();
+       } catch (IOException e) {
+         in.close();
+         throw e;
+       }
 
        // Handle EOF
        if (line == null) {
@@ -103,7 +109,6 @@ import java.util.regex.Pattern;
        }
      }
 
-     // This is not reached if readLine throws, so the reader is then left open.
      in.close();
      return qm_logpath;
   }

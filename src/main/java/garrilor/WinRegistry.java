@@ -142,8 +142,15 @@ public class WinRegistry {
                 // Process null values or remove whitespace
                 if (line == null) {
                     // End of file is handled by state 6 in the switch. line stays null here, and
-                    // state 6 never touches it.
-                    state = 6;
+                    // state 6 never touches it. A queue manager still being read (state 3 or 4)
+                    // is first finished by state 3 on an empty line, as if another key followed;
+                    // the next read gives null again.
+                    if (state == 3 || state == 4) {
+                        state = 3;
+                        line = "";
+                    } else {
+                        state = 6;
+                    }
                 } else {
                     line = line.trim();
                     // skip blank lines
@@ -340,9 +347,8 @@ public class WinRegistry {
                         }
                         break;
                         case 4: //looking for LogPath=<path>
-                            // Once LogPath is set, the next non-blank line goes back to state 3
-                            // without being read again. That line is therefore only used to change
-                            // state.
+                            // Once LogPath is set, the next non-blank line goes back to state 3,
+                            // where it is parsed again: it may be the next queue manager's key.
                             if (!logFound) {
                                 Pattern p = Pattern.compile("\\s*\"(.+)\"=\"(.+)\"\\s*");
                                 Matcher m = p.matcher(line);
@@ -359,6 +365,7 @@ public class WinRegistry {
                                 }
                             } else {
                                 state--;
+                                bReadLine = false;
                                 logger.log(CLASSNAME + ":", " moving back to state " + state + " input=" + line);
                             }
                             break;

@@ -120,5 +120,11 @@ class IniFilesTest
         // Here the Log subkey is not matched (its key is built with File.separator) and the log
         // path comes from qm.ini; QM2 has no qm.ini and is skipped.
         assertEquals(List.of("QM1 " + dir + "/qm1 /logs/QM1 QM1 Installation1"), Installation.describe(registry.getQueueManagers()));
+
+        // An export that ends in the last queue manager's keys.
+        file = export(root + "]", root + "\\Configuration]", qmgrs + "]",
+                      qmgrs + "\\QM1]", "\"Name\"=\"QM1\"", "\"DataPath\"=\"" + dir + "/qm1\"");
+        registry = new WinRegistry(file.toString(), root.substring(1), logger);
+        assertEquals(List.of("QM1 " + dir + "/qm1 /logs/QM1  "), Installation.describe(registry.getQueueManagers()));
     }
 }
