@@ -55,15 +55,17 @@ public class FTPClient
 
             // Transfer the file
             logger.log("FTP HANDLER: Starting file transfer.", true);
-            // The stream is never closed here, and an exception after open leaves the connection
-            // open.
-            DataInputStream instr = new DataInputStream(new BufferedInputStream(new FileInputStream(fileToTransfer)));
             // The upload uses only the file's base name, so "logs/a.txt" is stored on the server
-            // as "a.txt".
-            ftpHandler.putBinaryStream(instr, filenameOnServer, 0L);
-            logger.log("FTP HANDLER: File transfer complete.", true);
-
-            ftpHandler.close();
+            // as "a.txt". The file and the connection are closed whether it goes through or not.
+            try (DataInputStream instr = new DataInputStream(new BufferedInputStream(new FileInputStream(fileToTransfer))))
+            {
+                ftpHandler.putBinaryStream(instr, filenameOnServer, 0L);
+                logger.log("FTP HANDLER: File transfer complete.", true);
+            }
+            finally
+            {
+                ftpHandler.close();
+            }
             logger.log("FTP HANDLER: Connection closed" , true);
 
             success = true;

@@ -19,6 +19,9 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -299,11 +302,12 @@ public class FTPHandler {
 		if (isTracing)
 			log(className + ": Trying to open connection for user: " + user + " Account info: " + acctInfo + ". ");
 
-		try {
-			// open is allowed only once per instance, from INIT.
-			if (this.remoteStatus != RemoteStatus.INIT)
-				throw ftpStateException(methodName, this.server, "State:" + this.remoteStatus.toString());
+		// open is allowed only once per instance, from INIT. Checked before the try, so a second
+		// open leaves the working connection alone.
+		if (this.remoteStatus != RemoteStatus.INIT)
+			throw ftpStateException(methodName, this.server, "State:" + this.remoteStatus.toString());
 
+		try {
 			this.user = user;
 			this.password = password;
 			this.acctInfo = acctInfo;
@@ -534,23 +538,27 @@ public class FTPHandler {
 		boolean success = false;
 		File logFile;
 		
-		// The log file goes to a fixed path chosen by OS name, and each close overwrites it with
-		// the full in-memory log.
+		// The log file goes to a fixed path chosen by OS name, and each close writes it anew with
+		// the full in-memory log. A file or link left under that name is removed first, and the
+		// new file is made only where none stands, readable by its owner alone.
 		if (System.getProperty("os.name", "").startsWith("Windows"))
 			logFile = new File("c:/Temp/runmqrasFtpLogFile.txt");				
 		else
 			logFile = new File("/tmp/runmqrasFtpLogFile.txt");	
 		
 		try {
-			logFile.createNewFile();
-			FileWriter fw = new FileWriter(logFile);
-
-			for (int i = 0; i < logs.size(); i++) {
-				String s = (String) logs.get(i);
-				fw.write(s);
-				fw.write("\n");
+			logFile.delete();
+			if (FileSystems.getDefault().supportedFileAttributeViews().contains("posix"))
+				Files.createFile(logFile.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+			else
+				Files.createFile(logFile.toPath());
+			try (FileWriter fw = new FileWriter(logFile)) {
+				for (int i = 0; i < logs.size(); i++) {
+					String s = (String) logs.get(i);
+					fw.write(s);
+					fw.write("\n");
+				}
 			}
-			fw.close();
 			logger.log("Log file created.", true);
 			success = true;
 		}
@@ -743,6 +751,8 @@ public class FTPHandler {
 			if (this.remoteStatus != RemoteStatus.OPEN)
 				throw ftpStateException(methodName, this.server, "State:" + this.remoteStatus.toString());
 			command(CMD_MKD, directory);
+			if (!isPositiveReplyType())
+				throw ftpFileException(methodName, this.server, CMD_MKD + directory + "=>" + getReply());
 			}
 		finally {
 		if (isTracing)
@@ -881,9 +891,9 @@ public class FTPHandler {
 
 			// Progress is estimated from the chunk count times the buffer size against available()
 			// at the start. Example: a length of 40960 with 4096-byte chunks gives 10% per chunk.
-			// If available() returns 0 this divides by zero and throws ArithmeticException. Short
+			// A stream whose available() gives 0 has no estimate, and no progress is logged. Short
 			// reads inflate the estimate, so it is capped at 100.
-			percent = (int) ((long) counter * 100 * transferBufferLength / length);
+			percent = (length > 0) ? (int) ((long) counter * 100 * transferBufferLength / length) : 0;
 			if (percent > 100) {
 				percent = 100;
 			}
@@ -959,15 +969,21 @@ public class FTPHandler {
 					throw ftpConnectException(methodName, this.server, "protocol: " + cmd + "=>" + getReply());
 			}
 			// In active mode, accept is called only after STOR is accepted, because the server
-			// connects back only once the transfer starts. The listener is closed once one
-			// connection arrives.
+			// connects back only once the transfer starts. A server that never connects back
+			// (a firewall between, say) fails it after the timeout. The listener is closed either
+			// way.
 			if (this.connectionType == ConnectionType.ACTIVE)
 				try {
+					ssock.setSoTimeout(this.timeout);
 					sock = ssock.accept();
-					ssock.close();
 				} catch (IOException e) {
 					log(e);
 					throw ftpConnectException(methodName, this.server, "socket I/O:" + e.getMessage());
+				} finally {
+					try {
+						ssock.close();
+					} catch (IOException e) {
+					}
 				}
 			return sock;
 		} finally {
@@ -1072,6 +1088,11 @@ public class FTPHandler {
 					throw ftpConnectException(methodName, this.server, "create ipv4 active:" + getReply());
 			}
 			return sSocket;
+		} catch (Exception e) {
+			// a refused PORT or EPRT leaves no use for the listener
+			if (sSocket != null)
+				sSocket.close();
+			throw e;
 		} finally {
 			if (isTracing)
 				log(methodName + ": Ended execution for getting passive data socket"); 

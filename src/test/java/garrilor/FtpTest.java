@@ -4,20 +4,32 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
@@ -81,6 +93,21 @@ class FtpTest
         user(users, "collector", "secret");
         user(users, "anonymous", null);
         factory.setUserManager(users);
+        // For never.bin the server says it is opening the data connection, and never connects.
+        factory.setFtplets(new HashMap<>(Map.of("never", new DefaultFtplet()
+        {
+            @Override
+            public FtpletResult onUploadStart(FtpSession session, FtpRequest request)
+                throws org.apache.ftpserver.ftplet.FtpException, IOException
+            {
+                if (!request.getArgument().equals("never.bin"))
+                {
+                    return FtpletResult.DEFAULT;
+                }
+                session.write(new DefaultFtpReply(150, "Opening data connection."));
+                return FtpletResult.SKIP;
+            }
+        })));
         server = factory.createServer();
         server.start();
     }
@@ -106,7 +133,9 @@ class FtpTest
 
         String zip = "runmqras-" + InetAddress.getLocalHost().getHostName() + ".zip";
         assertArrayEquals(Files.readAllBytes(work.resolve(zip)), Files.readAllBytes(root.resolve("upload/" + zip)));
-        assertTrue(Files.readString(Path.of("/tmp/runmqrasFtpLogFile.txt")).contains("STOR " + zip));
+        Path log = Path.of("/tmp/runmqrasFtpLogFile.txt");
+        assertTrue(Files.readString(log).contains("STOR " + zip));
+        assertEquals(PosixFilePermissions.fromString("rw-------"), Files.getPosixFilePermissions(log));
     }
 
     @Test
@@ -122,12 +151,22 @@ class FtpTest
         handler.putStream(new ByteArrayInputStream("one\ntwo".getBytes()), "lines.txt");
         handler.putBinaryStream(new ByteArrayInputStream("hello".getBytes()), "data.bin", 0);
         handler.putBinaryStream(new ByteArrayInputStream("XY".getBytes()), "data.bin", 3);
+        // A stream that cannot tell how much is left: available() gives 0.
+        handler.putBinaryStream(Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream("piped".getBytes()))),
+                                "piped.bin", 0);
         handler.close();
 
         // Sent as CRLF lines, an ASCII upload is stored with this machine's line ends.
         String eol = System.lineSeparator();
         assertEquals("one" + eol + "two" + eol, Files.readString(root.resolve("sub/lines.txt")));
         assertEquals("helXY", Files.readString(root.resolve("sub/data.bin")));
+        assertEquals("piped", Files.readString(root.resolve("sub/piped.bin")));
+
+        FTPHandler neverCalled = new FTPHandler("127.0.0.1:" + port, 1000, FTPHandler.ConnectionType.ACTIVE, ".", logger);
+        neverCalled.open("anonymous", "", "");
+        assertThrows(FtpException.Connect.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(10),
+            () -> neverCalled.putBinaryStream(new ByteArrayInputStream("x".getBytes()), "never.bin", 0)));
+        neverCalled.close();
     }
 
     @Test
