@@ -267,8 +267,9 @@ public class ZipFile {
 									if (keepStructure) {
 										if (section.length() > 0 ) { // if we were passed an non-blank section
 									    // then we are adding files under the top dir 'section'... so keep any top dirs after that
-									    // too.
-									    ze = new ZipEntry(fn.substring(fn.indexOf(section)));
+									    // too. inFolder's path ends with the section, so the entry starts there,
+									    // whatever the folders above it are called.
+									    ze = new ZipEntry(fn.substring(inFolder.getPath().length() - section.length()));
 									} else if (fn.indexOf(File.separator) == 0) {
 											/*Remove any preceding back slashes from the path so
 											a windows machine does not look for it from the root
@@ -366,7 +367,7 @@ public class ZipFile {
 							    if (section.length() > 0 ) { // if user has supplied a specific position
 							    	// to start zipping from (i.e. /data)
 								    // then send that name through so we skip the /opt/data bit             
-							    	ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(fn.indexOf(section))) && ok;
+							    	ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(inFolder.getPath().length() - section.length())) && ok;
 							    }
 							    else {
 							    	// Add the files in this directory

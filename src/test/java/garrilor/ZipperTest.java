@@ -107,8 +107,10 @@ class ZipperTest
     void sectionAndQmListChooseWhatRuns() throws Exception
     {
         Path out = Files.createDirectory(dir.resolve("out"));
+        // The section's name is in the work folder's too.
+        Path extraWork = dir.resolve("extra-work");
         String printed = Installation.console(() ->
-            Zipper.main(new String[] {"-inputfile", input.toString(), "-workdirectory", work.toString(),
+            Zipper.main(new String[] {"-inputfile", input.toString(), "-workdirectory", extraWork.toString(),
                                       "-section", "extra,nodefault,missing", "-qmlist", "QM2",
                                       "-outputdir", out.toString(), "-zipfile", "picked.zip"}));
 
