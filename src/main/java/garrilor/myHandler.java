@@ -84,8 +84,8 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf, CommandLineArguments co
 // ========================================================
 
 private	void addUsedSectionNameToBuilder(String sectionName) {
-	String nameToAppend = (sectionsUsed.length() == 0) ? sectionName : (new StringBuffer().append(",").append(sectionName)).toString();
-	sectionsUsed = (new StringBuffer().append(sectionsUsed).append(nameToAppend)).toString();
+	String nameToAppend = (sectionsUsed.length() == 0) ? sectionName : "," + sectionName;
+	sectionsUsed = sectionsUsed + nameToAppend;
 }
 
 /*	The command name to use to replace a commands name in the case that the full path has been provided.
@@ -104,7 +104,7 @@ public String commandNameToUse(String cmd, String args) {
 	String nextCMD;
 	String finalCMDStr = "";
 
-	String fullCMDStr = (new StringBuffer().append(cmd).append(" ").append(args)).toString();
+	String fullCMDStr = cmd + " " + args;
 
 	// First remove quotation marks 
 
@@ -116,7 +116,7 @@ public String commandNameToUse(String cmd, String args) {
 	int andIndex = 0;
 	while (andIndex < andTokens.length) {
 		if (andIndex > 0) {
-			finalCMDStr = (new StringBuffer().append(finalCMDStr).append(" && ")).toString();
+			finalCMDStr = finalCMDStr + " && ";
 		}
 		// The next index to be saved, it is the command given without piping and the exit status. 
 		// At this point - concentrate on the command and the pipe.
@@ -129,7 +129,7 @@ public String commandNameToUse(String cmd, String args) {
 		int pipeIndex = 0;
 		while (pipeTokenizer.hasMoreTokens()) {
 			if (pipeIndex > 0) {
-				finalCMDStr = (new StringBuffer().append(finalCMDStr).append(" | ")).toString();
+				finalCMDStr = finalCMDStr + " | ";
 			} 
 			nextPipeToken = pipeTokenizer.nextToken().trim();
 
@@ -142,7 +142,7 @@ public String commandNameToUse(String cmd, String args) {
 			String[] pathTokens = nextCMDStr.split(Pattern.quote(File.separator));
 			nextCMD = pathTokens[(pathTokens.length - 1)];
 
-			finalCMDStr = (new StringBuffer().append(finalCMDStr).append(nextCMD)).toString();
+			finalCMDStr = finalCMDStr + nextCMD;
 			pipeIndex++;
 		}
 		andIndex++;
@@ -151,7 +151,7 @@ public String commandNameToUse(String cmd, String args) {
 	// Keeps only the last 43 characters with a "..." prefix, so a 50-character result is shown as
 	// 46 characters ending with the final command name.
 	int length = finalCMDStr.length();
-	return length > 43 ? (new StringBuffer().append("...").append(finalCMDStr.toString().substring(length - 43))).toString() : finalCMDStr.toString();
+	return length > 43 ? "..." + finalCMDStr.substring(length - 43) : finalCMDStr;
 }
 
 // ========================================================
@@ -169,7 +169,7 @@ public String commandNameToUse(String cmd, String args) {
     public void processingInstruction(String target, String data)
       throws SAXException
     {
-        logger.log((new StringBuffer().append("processingInstruction(").append(target).append(",").append(data).append(")")).toString(), true);
+        logger.log("processingInstruction(" + target + "," + data + ")", true);
     }
 
     /**
@@ -215,7 +215,7 @@ public String commandNameToUse(String cmd, String args) {
                 if ((!nextNamedSection.equals("all")) && (!nextNamedSection.equals("nodefault"))) {
                     if (!sectionsUsedList.listContains(nextNamedSection))
                     {
-                        logger.log((new StringBuffer().append("WARNING: A named section was not found: ").append(nextNamedSection)).toString(), true);
+                        logger.log("WARNING: A named section was not found: " + nextNamedSection, true);
                     }
                 }
             }
@@ -242,14 +242,14 @@ public String commandNameToUse(String cmd, String args) {
     {
         // The rebuilt tag text is kept in a field so that startFile and startCommand can log the
         // element that triggered them.
-        tag = (new StringBuffer().append("<").append(qName).append(" ")).toString();
+        tag = "<" + qName + " ";
         for (int i = 0; i < atts.getLength(); i++)
         {
             String name = atts.getQName(i);
             String value = atts.getValue(i);
-            tag = (new StringBuffer().append(tag).append(name).append("=\"").append(value).append("\" ")).toString();
+            tag = tag + name + "=\"" + value + "\" ";
         }
-        tag = (new StringBuffer().append(tag).append("/>")).toString();
+        tag = tag + "/>";
 
         // Element names are compared without regard to case, so <body>, <Body> and <BODY> are
         // equivalent.
@@ -265,7 +265,7 @@ public String commandNameToUse(String cmd, String args) {
         {
             if (S_READY != State)
             {
-                throw new SAXException((new StringBuffer().append("ERROR: unexpected <COMMANDS> tag state = ").append(State)).toString());
+                throw new SAXException("ERROR: unexpected <COMMANDS> tag state = " + State);
             }
             // Overwrite mode stays on from the opening <COMMANDS> or <FILES> tag until its
             // matching end tag, where endElement switches it off.
@@ -282,7 +282,7 @@ public String commandNameToUse(String cmd, String args) {
         {
             if (S_READY != State)
             {
-                throw new SAXException((new StringBuffer().append("ERROR: unexpected <FILES> tag state = ").append(State)).toString());
+                throw new SAXException("ERROR: unexpected <FILES> tag state = " + State);
             }
             logger.enableOverwriteState();
             State = S_FILE;
@@ -296,7 +296,7 @@ public String commandNameToUse(String cmd, String args) {
         {
             // An unknown opening tag is only logged, while an unknown closing tag in endElement
             // throws.
-            logger.log((new StringBuffer().append("Error unknown XML tag: <").append(qName).append(">")).toString());
+            logger.log("Error unknown XML tag: <" + qName + ">");
         }
     }
 
@@ -314,17 +314,17 @@ throws SAXException
 	{
 		String name = atts.getQName(i);
 		String value = atts.getValue(i);
-		String attribute = (new StringBuffer().append(name).append("(").append(value).append("); ")).toString();
-		attrs = (new StringBuffer().append(attrs).append(attribute)).toString();
+		String attribute = name + "(" + value + "); ";
+		attrs = attrs + attribute;
 		// platformOk is not reset here, so a <files> tag without a platform attribute keeps the
 		// value left by the previous section and is false before any has been seen.
-		if (0 == name.compareToIgnoreCase(new String(PLATFORM)))
+		if (0 == name.compareToIgnoreCase(PLATFORM))
 		{
 			CommaSeparatedList  platformName = new CommaSeparatedList(value);
 			platformOk = platformName.listContains(Registry.OS_NAME);
-			logger.log((new StringBuffer().append("Found platform=").append(value).append(", matches=").append(platformOk)).toString());
+			logger.log("Found platform=" + value + ", matches=" + platformOk);
 		}
-		else if (0 == name.compareToIgnoreCase(new String(SECTION)))
+		else if (0 == name.compareToIgnoreCase(SECTION))
 		{
 			// Add a check to see whether we've been told to process all sections
 			if (!clp.processAllSections())
@@ -342,7 +342,7 @@ throws SAXException
 				{
 					sectionOk = false;
 				}
-				logger.log((new StringBuffer().append("Found section=").append(value).append(", matches=").append(sectionOk)).toString());
+				logger.log("Found section=" + value + ", matches=" + sectionOk);
 				if (sectionOk) {
 					usedSection = value;
 				}
@@ -350,14 +350,14 @@ throws SAXException
 			else
 			{
 				sectionOk = true;
-				logger.log((new StringBuffer().append("Found section=").append(value).append(", processing all sections")).toString());
+				logger.log("Found section=" + value + ", processing all sections");
 			}
 		}
 		else
 		{
 			// Any attribute other than platform or section stops parsing, and the message includes
 			// the attributes read so far.
-			throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on <files> tag line: ").append(attrs)).toString() );
+			throw new SAXException( "Error: unrecognised attribute '" + name + "' on <files> tag line: " + attrs );
 		}
 	}
 	// If passed in section is on the list of allowed sections and the platform 
@@ -392,7 +392,7 @@ throws SAXException
 			String name = atts.getQName(i);
 			String value = atts.getValue(i);
 
-			String attribute = (new StringBuffer().append(name).append("(").append(value).append("); ")).toString();
+			String attribute = name + "(" + value + "); ";
 			attrs += attribute;
 
 			if (0 == name.compareToIgnoreCase("path"))
@@ -421,12 +421,12 @@ throws SAXException
 			}
 			else
 			{
-				throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on < file> tag line: ").append(attrs)).toString() );
+				throw new SAXException( "Error: unrecognised attribute '" + name + "' on < file> tag line: " + attrs );
 			}
 		}
 
-		logger.log("", (new StringBuffer().append("tag = ").append(tag)).toString(), 'V');
-		logger.log( (new StringBuffer().append("Processing file entry : ").append(attrs)).toString() );
+		logger.log("", "tag = " + tag, 'V');
+		logger.log( "Processing file entry : " + attrs );
 
 		if(c_qm.length() > 0) {
 			ArrayList qms = new ArrayList();
@@ -435,20 +435,20 @@ throws SAXException
 			if(0 == c_qm.compareToIgnoreCase("*")) {
 				qms = reg.getQM_list();
 			} else {
-				logger.log("myHandler", (new StringBuffer().append("startFile for qm(s): ").append(c_qm)).toString());
+				logger.log("myHandler", "startFile for qm(s): " + c_qm);
 				CommaSeparatedList  qmList = new CommaSeparatedList(c_qm);
 				ArrayList qmRegList = reg.getQM_list();
 				for(int i=0; i<qmRegList.size(); i++) {
 					String qmName = ((QM) qmRegList.get(i)).getName();
 					if(qmList.listContains(qmName)) {
-						logger.log("myHandler", (new StringBuffer().append("Match found for: ").append(qmName)).toString());
+						logger.log("myHandler", "Match found for: " + qmName);
 						qms.add(qmRegList.get(i));	
 					}
 				}
 			}
 			
 			if(qms == null || qms.size() <= 0) {
-				logger.log("StartFile", (new StringBuffer().append("No QMs found that match ").append(c_qm)).toString());
+				logger.log("StartFile", "No QMs found that match " + c_qm);
 			} else {
 				Iterator it = qms.iterator();
 				while(it.hasNext()) {
@@ -495,7 +495,7 @@ private void processFile(String path, String detail, boolean recursive, boolean 
 	}
 
 	for(int i=0; i<envVars.length; i++) {
-		String replace = (new StringBuffer().append(envVarPrefix).append(envVars[i]).append(envVarSuffix)).toString();
+		String replace = envVarPrefix + envVars[i] + envVarSuffix;
 		String with = System.getenv(envVars[i]);
 		String oldpath = path;
 
@@ -503,8 +503,8 @@ private void processFile(String path, String detail, boolean recursive, boolean 
 		// A referenced variable that is unset skips the whole entry instead of leaving the literal
 		// text in the path.
 		if(with == null && pathContainsEnvVars) {
-			logger.log("myHandler", (new StringBuffer().append("Failed to find: ").append(replace).append(" environment variable")).toString());
-			logger.log("myHandler", (new StringBuffer().append("Skipping processing of: ").append(path)).toString());
+			logger.log("myHandler", "Failed to find: " + replace + " environment variable");
+			logger.log("myHandler", "Skipping processing of: " + path);
 			return;
 		}
 
@@ -513,8 +513,8 @@ private void processFile(String path, String detail, boolean recursive, boolean 
 		}
 		
 		if(!path.equals(oldpath)) {
-			logger.log("myHandler", (new StringBuffer().append("Replaced env var ").append(replace).append(" with ").append(with).append(" in: ").append(oldpath)).toString());
-			logger.log("myHandler", (new StringBuffer().append("Resulted in ").append(path)).toString());
+			logger.log("myHandler", "Replaced env var " + replace + " with " + with + " in: " + oldpath);
+			logger.log("myHandler", "Resulted in " + path);
 		}
 	}
 
@@ -523,16 +523,16 @@ private void processFile(String path, String detail, boolean recursive, boolean 
 	if(0 == detail.compareTo("*")) {
 		// Only the last 15 characters of the path are shown; Math.max prevents a negative index
 		// for shorter paths.
-		logger.log((new StringBuffer().append("Processing all files from: ...")).append(path.substring(Math.max(path.length() - 15, 0))).toString(), true);
+		logger.log("Processing all files from: ..." + path.substring(Math.max(path.length() - 15, 0)), true);
 		File inFolder = new File(path);
 		// The negated demoMode flag is passed to the zip calls, so demo mode changes how files are
 		// added.
 		zip_file.addFiles(inFolder, !demoMode, true, recursive, ebc2asc);
 	} else {
-		logger.log((new StringBuffer().append("Processing File: ").append(detail)).toString(), true);
+		logger.log("Processing File: " + detail, true);
 		File inFolder = new File(path);
 
-		String from = (new StringBuffer().append(inFolder.getPath()).append(File.separator).append(detail)).toString();
+		String from = inFolder.getPath() + File.separator + detail;
 
 		try {
 			// A failing single-file copy is logged and parsing continues; the folder case has no
@@ -560,15 +560,15 @@ throws SAXException
 	{
 		String name = atts.getQName(i);
 		String value = atts.getValue(i);
-		String attribute = (new StringBuffer().append(name).append("(").append(value).append("); ")).toString();
-		attrs = (new StringBuffer().append(attrs).append(attribute)).toString();
-		if (0 == name.compareToIgnoreCase(new String(PLATFORM)))
+		String attribute = name + "(" + value + "); ";
+		attrs = attrs + attribute;
+		if (0 == name.compareToIgnoreCase(PLATFORM))
 		{
 			CommaSeparatedList  platformName = new CommaSeparatedList(value);
 			platformOk = platformName.listContains(Registry.OS_NAME);
-			logger.log((new StringBuffer().append("Found platform=").append(value).append(", matches=").append(platformOk)).toString());
+			logger.log("Found platform=" + value + ", matches=" + platformOk);
 		}
-		else if (0 == name.compareToIgnoreCase(new String(SECTION)))
+		else if (0 == name.compareToIgnoreCase(SECTION))
 		{
 			if (!clp.processAllSections()) {
 				String section = clp.getSection();
@@ -578,18 +578,18 @@ throws SAXException
 				} else {
 					sectionOk = false;
 				}
-				logger.log((new StringBuffer().append("Found section=").append(value).append(", matches=").append(sectionOk)).toString());
+				logger.log("Found section=" + value + ", matches=" + sectionOk);
 				if (sectionOk) {
 					sectionN = value;
 				}
 			} else {
 				sectionOk = true;
-				logger.log((new StringBuffer().append("Found section=").append(value).append(", processing all sections.")).toString());
+				logger.log("Found section=" + value + ", processing all sections.");
 			}
 		}
 		else
 		{
-			throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on <commands> tag line: ").append(attrs)).toString());
+			throw new SAXException( "Error: unrecognised attribute '" + name + "' on <commands> tag line: " + attrs);
 		}
 	}
 	// As for <files>, once every attribute is read.
@@ -622,7 +622,7 @@ throws SAXException
 			String name = atts.getQName(i);
 			String value = atts.getValue(i);
 
-			String attribute = (new StringBuffer().append(name).append("(").append(value).append("); ")).toString();
+			String attribute = name + "(" + value + "); ";
 			attrs += attribute;
 
 			if (0 == name.compareToIgnoreCase("name"))
@@ -633,13 +633,13 @@ throws SAXException
 			{
 				// The zip folder path, plus the section subfolder when there is one, is passed
 				// into processArgLine for both of its replacement arguments.
-				String repl = (new StringBuffer().append(zip_folder.toString()).append(File.separator)).toString();
+				String repl = zip_folder.toString() + File.separator;
 				if (sectionN.length() > 0) {
-					repl = (new StringBuffer().append(repl).append(sectionN).append(File.separator)).toString();
+					repl = repl + sectionN + File.separator;
 				}
 				c_args = mqSub.processArgLine(value, repl, repl);
 				// add in a blank at the start, for readability later.
-				c_args = (new StringBuffer().append(" ").append(c_args)).toString();
+				c_args = " " + c_args;
 			}
 			else if (0 == name.compareToIgnoreCase("output"))
 			{
@@ -663,7 +663,7 @@ throws SAXException
 			}
 			else
 			{
-				throw new SAXException( (new StringBuffer().append("Error: unrecognised attribute '").append(name).append("' on <command> tag line: ").append(attrs)).toString());
+				throw new SAXException( "Error: unrecognised attribute '" + name + "' on <command> tag line: " + attrs);
 			}
 		}
 		// The command name is substituted without a queue manager, so per-manager placeholders
@@ -675,20 +675,20 @@ throws SAXException
 		if (0 != c_output.length()) {
 			String c_stdout="";
 			String c_stderr="";
-			String sect = ((sectionN.length() > 0) ? (new StringBuffer().append(sectionN).append(File.separator)).toString() : "");
+			String sect = ((sectionN.length() > 0) ? sectionN + File.separator : "");
 
 			if (reg.isWindows()) {
-				c_stdout=(new StringBuffer().append(" >\"").append(zip_folder.toString()).append(File.separator).append(sect).append(c_output).append(".stdout\"")).toString();
-				c_stderr=(new StringBuffer().append(" 2>\"").append(zip_folder.toString()).append(File.separator).append(sect).append(c_output).append(".stderr\"")).toString();
+				c_stdout=" >\"" + zip_folder.toString() + File.separator + sect + c_output + ".stdout\"";
+				c_stderr=" 2>\"" + zip_folder.toString() + File.separator + sect + c_output + ".stderr\"";
 			} else {
-				c_stdout=(new StringBuffer().append(" >").append(zip_folder.toString()).append(File.separator).append(sect).append(c_output).append(".stdout")).toString();
-				c_stderr=(new StringBuffer().append(" 2>").append(zip_folder.toString()).append(File.separator).append(sect).append(c_output).append(".stderr")).toString();
+				c_stdout=" >" + zip_folder.toString() + File.separator + sect + c_output + ".stdout";
+				c_stderr=" 2>" + zip_folder.toString() + File.separator + sect + c_output + ".stderr";
 			}
 
 			// The plain stderr path is kept separately so that an empty stderr file can be removed
 			// after the command runs.
-			c_stderr_filename = (new StringBuffer().append(zip_folder.toString()).append(File.separator).append(sect).append(c_output).append(".stderr")).toString();
-			c_output=(new StringBuffer().append(c_stdout).append(c_stderr)).toString();
+			c_stderr_filename = zip_folder.toString() + File.separator + sect + c_output + ".stderr";
+			c_output=c_stdout + c_stderr;
 		}
 		
 		/*
@@ -702,7 +702,7 @@ throws SAXException
 			try {
 				timeout = Integer.parseInt(c_timeout);
 			} catch (NumberFormatException e) {
-				logger.log("myHandler", (new StringBuffer().append("The specified timeout is invalid ").append(e.getMessage()).append(e)).toString());
+				logger.log("myHandler", "The specified timeout is invalid " + e.getMessage() + e);
 			}
 		}
 
@@ -713,7 +713,7 @@ throws SAXException
 			longRunningMsg = "";
 		}
 		
-		logger.log("", (new StringBuffer().append("tag = ").append(tag)).toString(), 'V');
+		logger.log("", "tag = " + tag, 'V');
 
 
 		if (0 != (c_qm.length())) {
@@ -721,7 +721,7 @@ throws SAXException
 			if (0 == c_qm.compareToIgnoreCase("*")) {
 				qms = reg.getQM_list();
 			} else {
-				logger.log("myHandler", (new StringBuffer().append("startCommand for qm(s): ").append(c_qm)).toString());
+				logger.log("myHandler", "startCommand for qm(s): " + c_qm);
 				CommaSeparatedList qmList = new CommaSeparatedList(c_qm);
 				Iterator it = reg.getQM_list().iterator();
 				while(it.hasNext()) {
@@ -747,20 +747,20 @@ throws SAXException
 						// On Windows the name and arguments are wrapped in one pair of quotes by
 						// default, with the redirections left outside them.
 						if (!c_noquote)
-							cmd = (new StringBuffer().append("\"").append(c_name).append(args).append("\"").append(output)).toString();
+							cmd = "\"" + c_name + args + "\"" + output;
 						else
-							cmd = (new StringBuffer().append(c_name).append(args).append(output)).toString();
+							cmd = c_name + args + output;
 					} else {
-						cmd = (new StringBuffer().append(c_name).append(args).append(output)).toString();
+						cmd = c_name + args + output;
 					}
 		
-					logger.log((new StringBuffer().append("Executing command: ").append(commandNameToUse(c_name, args)).append(longRunningMsg)).toString(), true);
+					logger.log("Executing command: " + commandNameToUse(c_name, args) + longRunningMsg, true);
 					cp.run(cmd, timeout, sectionN);
 					if (c_output.length() > 0) {
 						// The stderr file is deleted only when it exists and is empty, so a file
 						// that has content is kept in the output.
 						if (!deleteFileIfEmpty(stderrFMT)) {
-							logger.log((new StringBuffer().append("Warning: couldn't delete file: ").append(stderrFMT)).toString());
+							logger.log("Warning: couldn't delete file: " + stderrFMT);
 						}
 					}
 				}
@@ -772,18 +772,18 @@ throws SAXException
 	
 			if (reg.isWindows()) {
 				if(!c_noquote)
-					cmd = (new StringBuffer().append("\"").append(c_name).append(c_args).append("\"").append(c_output)).toString();
+					cmd = "\"" + c_name + c_args + "\"" + c_output;
 				else
-					cmd = (new StringBuffer().append(c_name).append(c_args).append(c_output)).toString();
+					cmd = c_name + c_args + c_output;
 			} else {
-				cmd = (new StringBuffer().append(c_name).append(c_args).append(c_output)).toString();
+				cmd = c_name + c_args + c_output;
 			}
 		
-			logger.log((new StringBuffer().append("Executing command: ").append(commandNameToUse(c_name, c_args)).append(longRunningMsg)).toString(), true);
+			logger.log("Executing command: " + commandNameToUse(c_name, c_args) + longRunningMsg, true);
 			cp.run(cmd, timeout, sectionN);
 			if (c_output.length() > 0) {
 				if (!deleteFileIfEmpty(stderrFMT)) {
-					logger.log((new StringBuffer().append("Warning: couldn't delete file: ").append(stderrFMT)).toString());
+					logger.log("Warning: couldn't delete file: " + stderrFMT);
 				}
 			}
 		}
@@ -807,7 +807,7 @@ throws SAXException
 	{
 		if (S_COMMAND != State)
 		{
-			throw new SAXException((new StringBuffer().append("ERROR: unexpected <").append(qName).append("> tag")).toString());
+			throw new SAXException("ERROR: unexpected <" + qName + "> tag");
 		}
 		logger.disableOverwriteState();
 		State = S_READY;
@@ -820,7 +820,7 @@ throws SAXException
 	{
 		if (S_FILE != State)
 		{
-			throw new SAXException((new StringBuffer().append("ERROR: unexpected <").append(qName).append("> tag")).toString());
+			throw new SAXException("ERROR: unexpected <" + qName + "> tag");
 		}
 		logger.disableOverwriteState();
 		State = S_READY;
@@ -833,7 +833,7 @@ throws SAXException
 	{
 		// Unlike startElement, which only logs unknown tags, an unknown closing tag aborts the
 		// parse.
-		throw new SAXException( (new StringBuffer().append("ERROR: unknown </").append(qName).append("> tag")).toString());
+		throw new SAXException( "ERROR: unknown </" + qName + "> tag");
 	}
 }
 
