@@ -145,8 +145,7 @@ public class CommandLineArguments
 		 {
 			 // Throws on a malformed number before pmrNo is set. The stored value is a full zip
 			 // file name, not the raw number.
-			 String pmr = checkPMRValue(value);
-			 pmrNo = pmr;
+			 pmrNo = checkPMRValue(value);
 			 logger.log("pmrno - "+value);
 		 }
 		 else if ( "outputdir".equalsIgnoreCase(key) )
@@ -331,7 +330,7 @@ public class CommandLineArguments
 			catch (Exception e)
 			{
 				ok = false;
-				msg = e.getMessage();;
+				msg = e.getMessage();
 			}
 			if ( timeout_value == 0)
 			{

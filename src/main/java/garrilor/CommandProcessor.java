@@ -156,7 +156,6 @@ public class CommandProcessor
                 catch ( IllegalThreadStateException e )
                 {
                     // Sleep interruption is not caught here and propagates out as a failure.
-                    Thread.currentThread();
                     Thread.sleep(100); //1/10 sec
                     count--;
                 }

@@ -367,11 +367,11 @@ public class ZipFile {
 							    if (section.length() > 0 ) { // if user has supplied a specific position
 							    	// to start zipping from (i.e. /data)
 								    // then send that name through so we skip the /opt/data bit             
-							    	ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(inFolder.getPath().length() - section.length())) && ok;
+							    	ok = addFiles(test, action, keepStructure, recursive, convertEbcToAsc, fn.substring(inFolder.getPath().length() - section.length())) && ok;
 							    }
 							    else {
 							    	// Add the files in this directory
-                    ok = ZipFile.this.addFiles(test, action, keepStructure, recursive, convertEbcToAsc) && ok;
+                    ok = addFiles(test, action, keepStructure, recursive, convertEbcToAsc) && ok;
 							    }
 							}
 								}
