@@ -1212,7 +1212,7 @@ public class FTPHandler {
 	
 	private Exception ftpTransferException(final String methodName, final String host, final String ftpfile, final String message) {
 		FtpException fe = new FtpException();
-		return fe.ftpStateTransfer(methodName, host, ftpfile, message);
+		return fe.ftpTransferException(methodName, host, ftpfile, message);
 	}
     
 }

@@ -203,7 +203,7 @@ public class FtpException extends Exception
     /**
      * The declared return type is Exception, so callers must cast to reach Transfer.
      */
-    public Exception ftpStateTransfer(String methodName, String server, String ftpfile, String message)
+    public Exception ftpTransferException(String methodName, String server, String ftpfile, String message)
     {
         return new Transfer(methodName, server, ftpfile, message);
     }

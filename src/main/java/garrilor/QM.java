@@ -81,7 +81,7 @@ public class QM
 		return installationName;
 	}
 
-	public void  setInstallationname(String installationName)
+	public void setInstallationName(String installationName)
 	{
 		this.installationName = installationName;
 	}

@@ -215,7 +215,7 @@ public class Registry {
     logger.log("MQ General Directory = " + mq_directory);
     
     // Remove any Queue Managers that aren't in the supplied list.
-    sortQMList();
+    filterQMList();
 
     if (qm_list != null) {
        Iterator it = qm_list.iterator();
@@ -260,10 +260,9 @@ public class Registry {
   public String getMqDirectory() { return mq_directory; }
 
   /**
-   * Despite the name, no ordering is applied: the original order is kept and any entry not in the
-   * supplied list is dropped.
+   * The original order is kept and any entry not in the supplied list is dropped.
    */
-  private void sortQMList(){
+  private void filterQMList(){
     ArrayList currentList = getQM_list();
     ArrayList newList = new ArrayList();
     QM qm;
@@ -309,7 +308,7 @@ public class Registry {
       }
     }
 
-    //input is sorted list.
+    //input is filtered list.
     qm_list=newList;
   }
 }

@@ -83,7 +83,7 @@ public myHandler(ZipFolder zf, Registry r, ZipFile zipf, CommandLineArguments co
 // Private methods
 // ========================================================
 
-private	void addUsedSectionNameToBuilder(String sectionName) {
+private	void addUsedSectionName(String sectionName) {
 	String nameToAppend = (sectionsUsed.length() == 0) ? sectionName : "," + sectionName;
 	sectionsUsed = sectionsUsed + nameToAppend;
 }
@@ -361,14 +361,14 @@ throws SAXException
 		}
 	}
 	// If passed in section is on the list of allowed sections and the platform 
-	// matches add the section name into a builder to determine whether the 
+	// matches add the section name to the used list to determine whether the 
 	// user provided sections were all used.  If we do not find a used section
 	// that was provided it will not be processed and this will be reported.
 	// This waits for every attribute, since the platform may follow the section.
 	if (platformOk && usedSection.length() > 0) {
 		// The tag's raw section value is recorded, so endDocument looks up the user's
 		// names in the combined list of matched values.
-		addUsedSectionNameToBuilder(usedSection);
+		addUsedSectionName(usedSection);
 	}
 }
 
@@ -594,7 +594,7 @@ throws SAXException
 	}
 	// As for <files>, once every attribute is read.
 	if (platformOk && sectionN.length() > 0) {
-		addUsedSectionNameToBuilder(sectionN);
+		addUsedSectionName(sectionN);
 	} else {
 		sectionN = "";
 	}
