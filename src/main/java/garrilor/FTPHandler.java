@@ -134,7 +134,6 @@ public class FTPHandler {
 	private boolean writeLogToFile = true;
 	// Value true also passes log messages to the logger (screen), value false will not log to screen
 	private boolean writeLogToScreen = false;
-	File logFile;
 	private ArrayList logs;
 	
 	// Logger object to Logger Class to log messages and commands sent and received from the FTP server
