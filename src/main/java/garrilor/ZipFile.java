@@ -172,7 +172,6 @@ public class ZipFile {
 						inReader.close();
 					}
 					out.closeEntry();
-				inf.close();
 				}  // if(action)
 				
 				logger.log("", "added file " + fullname);
@@ -340,7 +339,6 @@ public class ZipFile {
 									isFatalError = true;
 									out.closeEntry();
 									isFatalError = false;
-								inf.close();
 								} catch (Exception ex) {
 									// Find out if there's a problem
 									logger.log("Error including file " + fn + ", " + ex.getMessage());
