@@ -54,46 +54,6 @@ public class CommandLineArguments
 	private String ftpDirectory;
 
     /**
-     * Escape problem characters in a string
-     * turns '<' into '&lt;' etc. using XML standard conventions.
-     * This is to allow strings to become XML attribute values.
-     */
-	private String xmlEncode(String string)
-    {
-        StringBuffer sb = new StringBuffer();
-
-        for (int i = 0; i < string.length(); i++)
-        {
-            char ch = string.charAt(i);
-
-            switch (ch)
-            {
-                case '&':
-                    sb.append("&amp;");
-                    break;
-                case '<':
-                    sb.append("&lt;");
-                    break;
-                case '>':
-                    sb.append("&gt;");
-                    break;
-                case '"':
-                    sb.append("&quot;");
-                    break;
-                case '\'':
-                    sb.append("&apos;");
-                    break;
-                case 0:
-                    sb.append("\\0");
-                    break;
-                default:
-                    sb.append(ch);
-            }
-        }
-
-        return sb.toString();
-    }
-    /**
      * Validate and place a keyword and value into the commandLineArguments class.
      * @param key  the keyword - must be one of :
      *     <CODE>inputfile, zipfile, demo, workdirectory, section, timeout, v, pmrno,
